@@ -131,12 +131,11 @@ public class ListenerService extends WearableListenerService {
                 final String id = dAsset.getId();
 
                 LOGD(TAG, String.format("- dataItemKey=%s, id=%s", dataItemKey, id));
-                // Keeps the text from the last ':' onward, ':' included; a key without ':' is used
-                // whole.
+                // Keeps the text after the last ':'; a key without ':' is used whole.
                 int display_name_index = dataItemKey.lastIndexOf(':');
                 String display_name = dataItemKey;
                 if (display_name_index >= 0) {
-                    display_name = dataItemKey.substring(display_name_index);
+                    display_name = dataItemKey.substring(display_name_index + 1);
                 }
                 LOGD(TAG, "display_name = " + display_name);
 
@@ -377,23 +376,22 @@ public class ListenerService extends WearableListenerService {
     public File addIncrementalNumberToFileExistBefore(File file) {
         while(file.exists()){
             LOGD(TAG, "exist download file:" + file.getPath());
-            String filePath = file.getPath();
-            int last_ = filePath.lastIndexOf('_');
-            // This looks for '_' anywhere in the full path, folder names included, not just the
-            // file name.
+            // Only the file name is looked at; the folder stays.
+            String fileName = file.getName();
+            int last_ = fileName.lastIndexOf('_');
             if (last_ > 0) {
                 Pattern pattern=Pattern.compile("(.*?)(\\d+)?(\\..*)?");
                 do {
-                    Matcher matcher=pattern.matcher(filePath);
+                    Matcher matcher=pattern.matcher(fileName);
                     if (matcher.matches()){
                         int suffix = matcher.group(2)==null ? 1 : Integer.parseInt(matcher.group(2))+1;
                         String ext = matcher.group(3)==null ? "" : matcher.group(3);
-                        filePath = matcher.group(1)+suffix+ext;
+                        fileName = matcher.group(1)+suffix+ext;
                     }
                 }
-                while (new File(filePath).exists());
+                while (new File(file.getParent(), fileName).exists());
 
-                file = new File(filePath);
+                file = new File(file.getParent(), fileName);
                 break;
             }
             else {

@@ -155,7 +155,7 @@ public class WearableFileListView extends WearableListView {
         }
     }
 
-    private static String getFileMimeType(File file) {
+    static String getFileMimeType(File file) {
         Uri uri = Uri.fromFile(file);
         String encodedPath = uri.getEncodedPath();
         // The extension comes from the last dot of the whole percent-encoded path. For example,

@@ -54,9 +54,8 @@ public class TextViewerActivity extends ViewerBaseActivity {
                             break;
                         }
 
-                        // readLine strips line terminators and none are added back, so "a\nb" is
-                        // shown as "ab".
-                        sb.append(line);
+                        // readLine strips line terminators, so each line gets its own back.
+                        sb.append(line).append('\n');
                     }
                     sb.append("\n\n\n\n");
                 } catch (Exception e) {
