@@ -2,7 +2,8 @@
  * Stand-in for android.graphics.pdf.PdfRenderer and its Page under Robolectric, which cannot
  * construct PdfRenderer and has no shadow for it. A Robolectric shadow, on the test class path
  * only (registered in robolectric.properties): Apache PDFBox reads the document and draws each
- * page. A page is drawn over the whole bitmap, as PdfRenderer does with no clip and no transform.
+ * page. A page is drawn over the whole bitmap, as PdfRenderer does with no clip and no transform:
+ * its content goes over the bitmap's pixels, which stay where the page draws nothing.
  */
 package me.rxt.shadows;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
@@ -91,11 +93,11 @@ public class ShadowPdfRenderer {
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
             int w = destination.getWidth();
             int h = destination.getHeight();
-            int[] pixels = new int[w * h];
-            destination.getPixels(pixels, 0, w, 0, 0, w, h);
-            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            image.setRGB(0, 0, w, h, pixels, 0, w);
-            Graphics2D graphics = image.createGraphics();
+            // PDFBox clears the page's rectangle with the background colour first, so the page is
+            // drawn on a transparent image of its own and that image over the bitmap's pixels.
+            BufferedImage page = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D graphics = page.createGraphics();
+            graphics.setBackground(new Color(0, 0, 0, 0));
             try {
                 new PDFRenderer(renderer.document).renderPageToGraphics(index, graphics,
                         w / box().getWidth(), h / box().getHeight());
@@ -104,6 +106,13 @@ public class ShadowPdfRenderer {
             } finally {
                 graphics.dispose();
             }
+            int[] pixels = new int[w * h];
+            destination.getPixels(pixels, 0, w, 0, 0, w, h);
+            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, w, h, pixels, 0, w);
+            Graphics2D over = image.createGraphics();
+            over.drawImage(page, 0, 0, null);
+            over.dispose();
             image.getRGB(0, 0, w, h, pixels, 0, w);
             destination.setPixels(pixels, 0, w, 0, 0, w, h);
         }

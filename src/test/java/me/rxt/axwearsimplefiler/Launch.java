@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -q test -Dtest=Launch -Dfiles=notes.txt,doc.pdf -Dopen=doc.pdf [-Dreceive=photo.jpg]
  * copies the files into Downloads, hands each -Dreceive file to ListenerService as a data item from
  * the paired device, starts the app as the launcher does and prints what each screen shows; with
- * -Dopen it taps that row and starts each activity that the app asks for in turn.
+ * -Dopen it scrolls the file list to that row, taps it and starts each activity that the app asks
+ * for in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -59,7 +60,15 @@ public class Launch {
         if (open.isEmpty()) {
             return;
         }
-        View row = find(screen.getWindow().getDecorView(), open);
+        // as the user does, the list is scrolled down until the row shows or it can scroll no further
+        RecyclerView list = screen.findViewById(R.id.file_list);
+        View row;
+        while ((row = find(screen.getWindow().getDecorView(), open)) == null
+                && list.canScrollVertically(1)) {
+            System.out.println("-- scroll down");
+            list.scrollBy(0, list.getHeight() / 2);
+            Host.idle();
+        }
         if (row == null) {
             System.out.println("No row shows " + open);
             return;
@@ -135,9 +144,14 @@ public class Launch {
         }
     }
 
+    // the view that shows the text with its centre, where a tap lands, on the screen
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (at[1] + view.getHeight() / 2 < view.getRootView().getHeight()) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

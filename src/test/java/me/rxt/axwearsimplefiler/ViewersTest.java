@@ -103,7 +103,9 @@ public class ViewersTest {
             Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(i)).getDrawable()).getBitmap();
             int[] pixels = new int[page.getWidth() * page.getHeight()];
             page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
-            assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != Color.WHITE));
+            // white paper with dark text
+            assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p == Color.WHITE));
+            assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> Color.red(p) < 0x40));
         }
         assertNotEquals(0, pages.getChildCount());
 
