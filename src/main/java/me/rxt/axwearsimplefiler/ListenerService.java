@@ -175,10 +175,12 @@ public class ListenerService extends WearableListenerService {
         LOGD(TAG, "*** sendFileReceived ; nodeId = " + nodeId);
         try {
             // await() blocks, so the send runs on its own thread; a failed status is not acted on.
+            // The client is taken now, as onDestroy may null the field before the thread runs.
+            final GoogleApiClient client = mGoogleApiClient;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, "/SEND_FILE_RECEIVED", message.getBytes()).await();
+                    final MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(client, nodeId, "/SEND_FILE_RECEIVED", message.getBytes()).await();
                     if (!result.getStatus().isSuccess()) {
                     }
                 }
@@ -320,11 +322,8 @@ public class ListenerService extends WearableListenerService {
             byte[] buffer = new byte[1024];
             BufferedInputStream stream = new BufferedInputStream(assetInputStream);
             int bytes;
-            while ((bytes = stream.read(buffer)) == buffer.length) {
-                foutput.write(buffer);
-            }
-            // the last read may be partial, or -1 at end of stream
-            if (bytes > 0) {
+            // a read may be partial before the end of the stream; only -1 ends it
+            while ((bytes = stream.read(buffer)) != -1) {
                 foutput.write(buffer, 0, bytes);
             }
 

@@ -137,6 +137,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                 // layout.
                 if (id_icon > 0) {
                     vIcon.setImageResource(id_icon);
+                    vIcon.setVisibility(View.VISIBLE);
                 } else {
                     vIcon.setVisibility(View.INVISIBLE);
                 }

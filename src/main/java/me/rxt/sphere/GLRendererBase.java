@@ -167,7 +167,7 @@ public abstract class GLRendererBase implements GLSurfaceView.Renderer, Orientat
 
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         // Clear the screen
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         //Assign texture to the sampler

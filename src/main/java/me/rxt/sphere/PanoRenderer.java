@@ -42,11 +42,12 @@ public class PanoRenderer extends GLRendererBase {
 	public FloatBuffer makeUvBuffer() {
 		float uStep = 30.0f;
 		// There are always six bands per hemisphere, whatever the span. For example, 90 / 6 = 15
-		// degrees.
+		// degrees. The loops stop half a step short of the span, so a sum of steps that falls just
+		// short of it adds no seventh band.
 		float vStep = mLatitudeAngleHarf / 6;
 		List<Float> mUvsList = new ArrayList<Float>();
 		/* 以下每组为一个顶点的纹理坐标(U-横坐标,V-纵坐标)，北半球和南半球各两个三角形，共12个顶点 */
-		for (float v = 0.0f; v < mLatitudeAngleHarf; v += vStep) {
+		for (float v = 0.0f; v < mLatitudeAngleHarf - vStep / 2; v += vStep) {
 			for (float u = 0; u < 360; u += uStep) {
 				mUvsList.add(u / 360.0f);
 				// The north half maps latitude 0..half to V 0.5 down to 0, the top of the image.
@@ -105,7 +106,7 @@ public class PanoRenderer extends GLRendererBase {
 		float vStep = mLatitudeAngleHarf / 6;
 		List<Double> mVerticesList = new ArrayList<Double>();
 		
-		for (double v = 0.0; v < mLatitudeAngleHarf; v += vStep) {
+		for (double v = 0.0; v < mLatitudeAngleHarf - vStep / 2; v += vStep) {
 			// 半径(南北两极为0，赤道半径为1)
 			double rOffset = Math.sin(Math.toRadians(90 + v));
 			double rDegreeOffset = Math.sin(Math.toRadians(90 + v + vStep));

@@ -114,7 +114,7 @@ public class SphereRendererORG implements GLSurfaceView.Renderer, OrientationSen
     }
 
 	@Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         // Only colour is cleared. No depth test is used, and face culling alone hides the outside
         // of the sphere.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

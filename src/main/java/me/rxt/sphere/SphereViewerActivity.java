@@ -39,7 +39,7 @@ public class SphereViewerActivity extends ViewerBaseActivity {
 
         @Override
         public Bitmap getBitmap() {
-            // Can be null when loading failed in onCreate.
+            // Never null here: a viewer whose load failed closes in onCreate, before any renderer.
             return mBitmap;
         }
 
@@ -84,8 +84,8 @@ public class SphereViewerActivity extends ViewerBaseActivity {
 
         setContentView(R.layout.activity_sphere_viewer);
         final BitmapLoader bitmapLoader = new BitmapLoader(this, 512, 2048);
-        // On any failure, including a null bitmap, mAspect stays 0 and the sphere renderer is
-        // picked.
+        // On any failure, including a null bitmap, the user is told and the viewer closes, as
+        // there is nothing to draw.
         try {
             mBitmap = bitmapLoader.loadBitmap(getIntent());
             final int bw = mBitmap.getWidth();
@@ -96,6 +96,9 @@ public class SphereViewerActivity extends ViewerBaseActivity {
             Log.d(TAG, String.format("*** Bitmap(%d, %d), aspect=%.2f", bw, bh, mAspect));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.MESSAGE_FILE_NOT_OPENED, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         mOrientationSensorManager = new OrientationSensorManager(this);

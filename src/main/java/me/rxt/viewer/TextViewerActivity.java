@@ -3,6 +3,7 @@ package me.rxt.viewer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,6 +61,7 @@ public class TextViewerActivity extends ViewerBaseActivity {
                     sb.append("\n\n\n\n");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.MESSAGE_FILE_NOT_OPENED, Toast.LENGTH_SHORT).show();
                 } finally {
                     if (bufferedReader != null) {
                         try {

@@ -128,6 +128,9 @@ public class BitmapLoader {
                 }
             }
 
+            // The short side after the long-side sampling; only when it is still over the short
+            // hint is the sample size raised further.
+            shortSide = s / n;
             if (imageSizeShortHint < shortSide) {
                 for (; i < 10; i++) {
                     n = (int) Math.pow(2, i);
@@ -227,14 +230,19 @@ public class BitmapLoader {
                             null,
                             null,
                             null);
-                    c.moveToFirst();
-                    final int columnCount = c.getColumnCount();
-                    for (int i = 0; i < columnCount; ++i) {
-                    }
-                    // If the provider has no DISPLAY_NAME column, displayName stays null.
-                    final int cidx = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (cidx > -1) {
-                        displayName = c.getString(cidx);
+                    // A null or empty cursor, like a provider without a DISPLAY_NAME column,
+                    // leaves displayName null; the copied file is used all the same.
+                    if (c != null) {
+                        if (c.moveToFirst()) {
+                            final int columnCount = c.getColumnCount();
+                            for (int i = 0; i < columnCount; ++i) {
+                            }
+                            final int cidx = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                            if (cidx > -1) {
+                                displayName = c.getString(cidx);
+                            }
+                        }
+                        c.close();
                     }
 
                     f = tmpFile;
@@ -257,7 +265,7 @@ public class BitmapLoader {
         if (bundles != null) {
             for (String key : bundles.keySet()) {
                 Object o = bundles.get(key);
-                String desc = o.toString();
+                String desc = String.valueOf(o);
             }
 
             uri = (Uri)bundles.get(Intent.EXTRA_STREAM);

@@ -52,12 +52,12 @@ public abstract class JpegReader {
                 }
 
                 final byte[] buff = new byte[len];
-                // read may return fewer bytes than requested. buff is still passed whole, and pos
-                // advances by the count actually read.
-                int read = dis.read(buff);
+                // readFully fills buff or, in a file cut off mid-segment, raises EOFException,
+                // which ends the walk in the catch below.
+                dis.readFully(buff);
 
                 onJpegSegment(pos, m, buff);
-                pos += read;
+                pos += len;
             }
             onExit(pos);
         }

@@ -16,7 +16,10 @@ import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenerServiceTest {
@@ -64,6 +69,23 @@ public class ListenerServiceTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(MainActivity.class.getName(), shadowOf(notification.actions[0].actionIntent)
                 .getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void assetWhoseReadsComeShortBeforeItsEndIsSavedWhole() throws Exception {
+        ListenerService service = Robolectric.setupService(ListenerService.class);
+        byte[] first = new byte[1000];
+        byte[] second = new byte[1500];
+        Arrays.fill(second, (byte) 7);
+        // like a pipe, the stream gives only what has come so far: 1000 bytes, then the rest
+        InputStream asset = new SequenceInputStream(new ByteArrayInputStream(first), new ByteArrayInputStream(second));
+        ReflectionHelpers.callInstanceMethod(service, "saveReceivedAssetFile",
+                ClassParameter.from(InputStream.class, asset), ClassParameter.from(String.class, "big.bin"),
+                ClassParameter.from(ListenerService.OnReceivedAssetFileSavedListener.class, null));
+
+        byte[] saved = Files.readAllBytes(new File(Host.downloads(), "big.bin").toPath());
+        assertEquals(2500, saved.length);
+        assertEquals(7, saved[2499]);
     }
 
     @Test

@@ -50,5 +50,13 @@ public class RecyclerAdapterTest {
         assertTrue(clicked[0]);
 
         assertEquals(123, list.getChildAt(2).findViewById(R.id.view).getMinimumHeight());
+
+        // a picture holder reused from a card without an icon shows the next card's icon
+        cards.add(0, new RecyclerAdapter.CardInfoPicture("No icon", null, 0, 0));
+        RecyclerAdapter adapter = (RecyclerAdapter) list.getAdapter();
+        RecyclerAdapter.ViewHolder holder = adapter.createViewHolder(list, RecyclerAdapter.CardInfo.VIEW_TYPE_PICTURE);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.icon).getVisibility());
     }
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.support.wearable.view.DismissOverlayView;
@@ -17,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -82,6 +88,32 @@ public class SphereViewerTest {
             assertArrayEquals(projection, drawFrame(renderer), 1e-5f);
         }
         assertEquals(67.5f, pano.getCameraYdegree(), 1e-5f);
+
+        // a 9:2 panorama: six steps of 40/6 degrees add up to just under 40, and no seventh band comes
+        GLRendererBase wide = renderer(open(900, 200));
+        assertEquals(864 * 3, wide.makeVertexBuffer().limit());
+        assertEquals(864 * 2, wide.makeUvBuffer().limit());
+    }
+
+    @Test
+    public void contentUriIsCopiedAndLoadedAndItsCursorClosed() throws Exception {
+        Uri uri = Uri.parse("content://files/pano");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).registerInputStream(uri,
+                new ByteArrayInputStream(ViewersTest.picture(400, 100, Bitmap.CompressFormat.JPEG)));
+        boolean[] closed = {false};
+        shadowOf(resolver).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnCount() { return 1; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "pano.jpg"; }
+            @Override public void close() { closed[0] = true; }
+        });
+
+        Activity viewer = Host.start(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.google.panorama360+jpg"));
+        assertTrue(ReflectionHelpers.getField(viewer, "mRenderer") instanceof PanoRenderer);
+        assertTrue(closed[0]);
     }
 
     @Test
