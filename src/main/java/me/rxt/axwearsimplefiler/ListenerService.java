@@ -36,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import me.rxt.common.axwearsimplefiler.Constants;
+
 /**
  * Receives files sent from the wearable as data item assets, saves them to the public Downloads
  * folder under a name that does not overwrite an existing file, then clears the data item and
@@ -96,7 +98,7 @@ public class ListenerService extends WearableListenerService {
             final DataItem item = event.getDataItem();
             final String dataEventPath = item.getUri().getPath();
 
-            if (eventType == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
+            if (eventType == DataEvent.TYPE_CHANGED) {
                 LOGD(TAG, "*** * DataEvent.TYPE_CHANGED ***");
                 final String package_name = getPackageName();
                 // For example "/me.rxt.axwearsimplefiler/to_mobile"; only changed items on exactly
@@ -180,7 +182,7 @@ public class ListenerService extends WearableListenerService {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(client, nodeId, "/SEND_FILE_RECEIVED", message.getBytes()).await();
+                    final MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(client, nodeId, Constants.MESSAGE_PATH_SEND_FILE_RECEIVED, message.getBytes()).await();
                     if (!result.getStatus().isSuccess()) {
                     }
                 }
@@ -194,9 +196,9 @@ public class ListenerService extends WearableListenerService {
     private void showNotificationForViewer(final String display_name) {
         Toast.makeText(getApplicationContext(), String.format(
                 getString(R.string.MESSAGE_FILE_RECEIVED) + "\n%s", display_name),Toast.LENGTH_SHORT).show();
-        // The low 32 bits of the millisecond clock plus 12345, with int arithmetic wrapping on
-        // overflow, so each notification normally gets its own id.
-        int notificationId = (int) (new Date().getTime()) + 12345;
+        // The low 32 bits of the millisecond clock plus NOTIFICATION_ID, with int arithmetic
+        // wrapping on overflow, so each notification normally gets its own id.
+        int notificationId = (int) (new Date().getTime()) + Constants.NOTIFICATION_ID;
 
         String title = getString(R.string.app_name);
         String content = getString(R.string.MESSAGE_FILE_RECEIVED);
@@ -250,10 +252,10 @@ public class ListenerService extends WearableListenerService {
         try {
             // Blocks up to 60 seconds; this and the await() below need a background thread. On
             // failure the listener is never called, so the data item stays in place.
-            final ConnectionResult connectionResult = mGoogleApiClient.blockingConnect(60000, TimeUnit.MILLISECONDS);
+            final ConnectionResult connectionResult = mGoogleApiClient.blockingConnect(Constants.DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
 
             if (!connectionResult.isSuccess()) {
-                Log.e(TAG, "Faied to blockingConnect.");
+                Log.e(TAG, "Failed to blockingConnect.");
             }
             else {
 
