@@ -2,10 +2,8 @@ package me.rxt.viewer;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import java.io.File;
@@ -39,12 +37,9 @@ public class ImageViewerActivity extends ViewerBaseActivity {
     protected void onViewAction(Uri dataUri, String mimeType) {
         final File srcFile = new File(dataUri.getPath());
         // Only JPEGs are scanned for XMP. Any other type goes straight to the bitmap path below.
-        if (!"image/jpeg".equals(mimeType)) {
-        } else {
+        if ("image/jpeg".equals(mimeType)) {
             final XmpReader reader = new XmpReader(srcFile);
             if (reader.hasXmp()) {
-                String xmp = reader.getXmpString();
-
                 launchPhotoSphereViewer(dataUri);
 
                 // Runs even when the panorama launch failed and showed a toast, so an XMP JPEG is
@@ -53,12 +48,6 @@ public class ImageViewerActivity extends ViewerBaseActivity {
                 return;
             }
         }
-
-        Matrix matrix = new Matrix();
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float w = dm.widthPixels;
-        float h = dm.heightPixels;
 
         // The decoded long side is kept under 2048 pixels by power-of-two subsampling in
         // BitmapLoader.

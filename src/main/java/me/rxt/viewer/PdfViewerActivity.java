@@ -43,8 +43,7 @@ public class PdfViewerActivity extends ViewerBaseActivity {
     protected void onViewAction(Uri uri, String type) {
         // Only the exact type "application/pdf" is passed to the adapter. Any other type loads
         // nothing.
-        if (!"application/pdf".equals(type)) {
-        } else {
+        if ("application/pdf".equals(type)) {
             // mAdapter is set only in onCreate, so a call arriving before that is ignored.
             if (mAdapter != null) {
                 mAdapter.load(uri);
