@@ -44,7 +44,6 @@ public class WearableFileListView extends WearableListView {
         setClickListener(new ClickListener() {
             @Override
             public void onClick(ViewHolder viewHolder) {
-                int position = viewHolder.getPosition();
                 // The tag holds the path that onBindViewHolder set for this holder, so a click
                 // reports the file shown in that row.
                 String filepath = (String) viewHolder.itemView.getTag();

@@ -131,7 +131,6 @@ public abstract class GLRendererBase implements GLSurfaceView.Renderer, Orientat
         GLES20.glEnableVertexAttribArray(GLES.uvHandle);
 
         if (mGLRendererInterface != null) {
-            Context context = mGLRendererInterface.getContext();
             Bitmap bmp = mGLRendererInterface.getBitmap();
             // The bitmap is recycled right after upload. getBitmap must therefore return a bitmap
             // this class may recycle, and a fresh one each time the surface is created.
@@ -152,7 +151,7 @@ public abstract class GLRendererBase implements GLSurfaceView.Renderer, Orientat
         GLES20.glViewport(0, 0, width, height);
 
         // The aspect ratio is kept for the projection that onDrawFrame rebuilds each frame.
-        aspect = (float) width / (float) height;
+        aspect = (float) width / height;
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glFrustumf(-aspect, aspect, -1f, 1f, 1f, 10000);

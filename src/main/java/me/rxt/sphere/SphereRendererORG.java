@@ -83,7 +83,6 @@ public class SphereRendererORG implements GLSurfaceView.Renderer, OrientationSen
 	    GLES20.glEnableVertexAttribArray(GLES.positionHandle);
 	    GLES20.glEnableVertexAttribArray(GLES.uvHandle);
         if(mSphereRendererInterface != null) {
-            mSphereRendererInterface.getContext();
             // The bitmap is recycled straight after upload, so the caller must not use it again.
             final Bitmap bitmap = mSphereRendererInterface.getBitmap();
             textureId = makeTexture(bitmap);

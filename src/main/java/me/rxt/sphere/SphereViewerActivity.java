@@ -92,7 +92,7 @@ public class SphereViewerActivity extends ViewerBaseActivity {
             final int bh = mBitmap.getHeight();
             // 4096x1024 gives 4.0 and uses PanoRenderer. 2048x1024 gives exactly 2.0 and uses
             // SphereRenderer.
-            mAspect = (float)bw / (float)bh;
+            mAspect = (float)bw / bh;
             Log.d(TAG, String.format("*** Bitmap(%d, %d), aspect=%.2f", bw, bh, mAspect));
         } catch (Exception e) {
             e.printStackTrace();

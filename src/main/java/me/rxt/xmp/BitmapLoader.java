@@ -222,8 +222,6 @@ public class BitmapLoader {
                 }
 
                 if (isSucceedToCopyTmpFile) {
-                    String name = tmpFile.getName();
-                    long length = tmpFile.length();
                     Cursor c = this.mContext.getContentResolver().query(
                             imageFileUri,
                             null,
@@ -234,9 +232,6 @@ public class BitmapLoader {
                     // leaves displayName null; the copied file is used all the same.
                     if (c != null) {
                         if (c.moveToFirst()) {
-                            final int columnCount = c.getColumnCount();
-                            for (int i = 0; i < columnCount; ++i) {
-                            }
                             final int cidx = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                             if (cidx > -1) {
                                 displayName = c.getString(cidx);
@@ -263,11 +258,6 @@ public class BitmapLoader {
 
         Bundle bundles = intent.getExtras();
         if (bundles != null) {
-            for (String key : bundles.keySet()) {
-                Object o = bundles.get(key);
-                String desc = String.valueOf(o);
-            }
-
             uri = (Uri)bundles.get(Intent.EXTRA_STREAM);
         }
         return uri;

@@ -44,13 +44,12 @@ public class XmpReader extends JpegReader {
         if (marker == 0xFFE1) {
             try {
                 // EXIF segment, check XMP.
-                final String xx = new String(segment, "UTF-8");
+                final String text = new String(segment, "UTF-8");
                 // The header ends at the first NUL and the packet follows it. A later matching
                 // segment replaces an earlier one.
-                int ind = xx.indexOf((char) 0);
-                if ((ind > 0) && xx.substring(0, ind).startsWith(XMP_TAG)) {
-                    String xmp_body = xx.substring(ind + 1);
-                    this.xmp = new String(xmp_body);
+                int ind = text.indexOf((char) 0);
+                if ((ind > 0) && text.substring(0, ind).startsWith(XMP_TAG)) {
+                    this.xmp = text.substring(ind + 1);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
