@@ -20,7 +20,6 @@ import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataItemAsset;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
@@ -182,9 +181,7 @@ public class ListenerService extends WearableListenerService {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(client, nodeId, Constants.MESSAGE_PATH_SEND_FILE_RECEIVED, message.getBytes()).await();
-                    if (!result.getStatus().isSuccess()) {
-                    }
+                    Wearable.MessageApi.sendMessage(client, nodeId, Constants.MESSAGE_PATH_SEND_FILE_RECEIVED, message.getBytes()).await();
                 }
             });
             t.start();
